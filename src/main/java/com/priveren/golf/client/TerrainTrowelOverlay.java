@@ -87,7 +87,7 @@ public class TerrainTrowelOverlay implements LayeredDraw.Layer {
                     Component.translatable("corner.fligcraft_golf." + corner.key()),
                     ground.surface().height(corner),
                     TerrainTrowelItem.targetHeight(
-                            stack, ground.surface(), corner, minecraft.player.isShiftKeyDown()));
+                            stack, ground.surface(), corner, !minecraft.player.isShiftKeyDown()));
         }
         int centerX = graphics.guiWidth() / 2;
         // Text sits 30 pixels below screen centre, with the two control hints 12 and 24 pixels
@@ -138,7 +138,7 @@ public class TerrainTrowelOverlay implements LayeredDraw.Layer {
 
         int targetHeight =
                 TerrainTrowelItem.targetHeight(
-                        stack, ground.surface(), corner, minecraft.player.isShiftKeyDown());
+                        stack, ground.surface(), corner, !minecraft.player.isShiftKeyDown());
         Vec3 camera = event.getCamera().getPosition();
         TerrainTrowelItem.Mode mode = TerrainTrowelItem.mode(stack);
         TerrainTrowelItem.Plan plan = TerrainTrowelItem.plan(

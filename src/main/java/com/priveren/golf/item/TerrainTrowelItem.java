@@ -140,7 +140,7 @@ public class TerrainTrowelItem extends Item {
         BlockPos pos = ground.getBlockPos();
         SculptedSurface.Corner corner = SculptedSurface.Corner.nearest(context.getClickLocation().x - pos.getX(),
                 context.getClickLocation().z - pos.getZ());
-        int target = targetHeight(context.getItemInHand(), ground.surface(), corner, player.isShiftKeyDown());
+        int target = targetHeight(context.getItemInHand(), ground.surface(), corner, !player.isShiftKeyDown());
         return edit((ServerLevel) context.getLevel(), player, context.getItemInHand(), pos,
                 context.getClickedFace(), corner, target);
     }

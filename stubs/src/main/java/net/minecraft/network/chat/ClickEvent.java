@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's ClickEvent: an action and its value.
+package net.minecraft.network.chat;
+
+public class ClickEvent {
+    private final Action action;
+    private final String value;
+    public ClickEvent(Action action, String value) { this.action = action; this.value = value; }
+    public Action getAction() { return action; }
+    public String getValue() { return value; }
+    public enum Action { RUN_COMMAND }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's EntityDataSerializers: only what the golf mod calls.
+package net.minecraft.network.syncher;
+
+public final class EntityDataSerializers {
+    public static final EntityDataSerializer<Integer> INT = new EntityDataSerializer<>();
+    public static final EntityDataSerializer<Boolean> BOOLEAN = new EntityDataSerializer<>();
+    private EntityDataSerializers() {}
+}

@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's SoundEvent: a named sound.
+package net.minecraft.sounds;
+
+public record SoundEvent(String name) {}

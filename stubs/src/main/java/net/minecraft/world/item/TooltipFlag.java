@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's TooltipFlag: only what the golf mod calls.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = () -> false;
+    boolean isAdvanced();
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's CustomData: an item stack's free-form tag, copied on read and on write.
+package net.minecraft.world.item.component;
+
+import java.util.function.Consumer;
+
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+
+public final class CustomData {
+    public static final CustomData EMPTY = new CustomData(new CompoundTag());
+    private final CompoundTag tag;
+    private CustomData(CompoundTag tag) { this.tag = tag; }
+    public static CustomData of(CompoundTag tag) { return new CustomData(tag.copy()); }
+    public CompoundTag copyTag() { return tag.copy(); }
+    public static void update(DataComponentType<CustomData> type, ItemStack stack, Consumer<CompoundTag> updater) {
+        CompoundTag tag = stack.getOrDefault(type, EMPTY).copyTag();
+        updater.accept(tag);
+        stack.set(type, new CustomData(tag));
+    }
+    @Override public boolean equals(Object o) { return o instanceof CustomData d && d.tag.equals(tag); }
+    @Override public int hashCode() { return tag.hashCode(); }
+}

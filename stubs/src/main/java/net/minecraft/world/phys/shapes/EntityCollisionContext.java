@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's EntityCollisionContext: the entity a shape is asked for.
+package net.minecraft.world.phys.shapes;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityCollisionContext implements CollisionContext {
+    private final Entity entity;
+    public EntityCollisionContext(Entity entity) { this.entity = entity; }
+    public Entity getEntity() { return entity; }
+}

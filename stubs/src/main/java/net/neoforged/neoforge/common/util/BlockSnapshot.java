@@ -1,0 +1,12 @@
+// Stand-in for NeoForge's BlockSnapshot: the block at a position when it was taken.
+package net.neoforged.neoforge.common.util;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+
+public record BlockSnapshot(ResourceKey<Level> dimension, LevelAccessor getLevel, BlockPos getPos, BlockState getState) {
+    public static BlockSnapshot create(ResourceKey<Level> dimension, LevelAccessor level, BlockPos pos) { return new BlockSnapshot(dimension, level, pos.immutable(), level.getBlockState(pos)); }
+}
