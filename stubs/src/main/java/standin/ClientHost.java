@@ -97,7 +97,11 @@ public final class ClientHost {
         buffers.endBatch();
         GuiGraphics graphics = new GuiGraphics(width, height);
         LAYERS.values().forEach(layer -> layer.render(graphics, runsNormally -> partialTick));
-        if (minecraft.screen != null) minecraft.screen.render(graphics, 0, 0, partialTick);
+        if (minecraft.screen != null) {
+            // A window of another size re-initialises the screen, as a resize does.
+            if (minecraft.screen.width != width || minecraft.screen.height != height) minecraft.screen.init(minecraft, width, height);
+            minecraft.screen.render(graphics, 0, 0, partialTick);
+        }
         return new Frame(graphics, buffers, canceled);
     }
 

@@ -1,5 +1,6 @@
 package com.priveren.golf;
 
+import com.priveren.golf.block.GolfFlagBlock;
 import com.priveren.golf.block.SculptedGroundBlock;
 import com.priveren.golf.block.entity.SculptedGroundBlockEntity;
 import com.priveren.golf.command.TerrainGraderCommand;
@@ -7,6 +8,7 @@ import com.priveren.golf.entity.GolfBallEntity;
 import com.priveren.golf.inventory.GolfBallTrackerMenu;
 import com.priveren.golf.item.GolfBallItem;
 import com.priveren.golf.item.GolfBallTrackerItem;
+import com.priveren.golf.item.GolfFlagItem;
 import com.priveren.golf.item.TerrainGraderItem;
 import com.priveren.golf.item.TerrainTrowelItem;
 import com.priveren.golf.network.TrackerActionPayload;
@@ -59,9 +61,9 @@ public class GolfMod {
     public static final DeferredBlock<Block> PUTTING_GREEN_BLOCK = ground("putting_green", TerrainMaterial.GREEN);
     public static final DeferredBlock<Block> BUNKER_SAND_BLOCK = ground("bunker_sand", TerrainMaterial.SAND);
     public static final DeferredBlock<Block> GOLF_FLAG_BLOCK = BLOCKS.register("golf_flag",
-            () -> new Block(BlockBehaviour.Properties.of().noCollission()));
+            () -> new GolfFlagBlock(BlockBehaviour.Properties.of().noOcclusion()));
     public static final DeferredItem<Item> GOLF_FLAG_ITEM = ITEMS.register("golf_flag",
-            () -> new BlockItem(GOLF_FLAG_BLOCK.get(), new Item.Properties()));
+            () -> new GolfFlagItem(GOLF_FLAG_BLOCK.get(), new Item.Properties()));
     public static final DeferredItem<Item> TERRAIN_TROWEL = ITEMS.register("terrain_trowel",
             () -> new TerrainTrowelItem(new Item.Properties().stacksTo(1)));
     public static final DeferredItem<Item> TERRAIN_GRADER = ITEMS.register("terrain_grader",
