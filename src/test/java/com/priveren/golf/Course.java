@@ -1,6 +1,7 @@
 package com.priveren.golf;
 
 import com.priveren.golf.block.entity.SculptedGroundBlockEntity;
+import com.priveren.golf.client.GolfModClient;
 import com.priveren.golf.terrain.SculptedSurface;
 
 import net.minecraft.core.BlockPos;
@@ -22,7 +23,7 @@ public final class Course {
     public final ServerPlayer player;
 
     public Course() {
-        Loader.load(GolfMod.class);
+        Loader.load(GolfMod.class, GolfModClient.class);
         level = new ServerLevel();
         player = new ServerPlayer(level);
         player.setPos(0.5, 70, 0.5);

@@ -16,6 +16,10 @@ public interface VertexConsumer {
         return setColor((int) (red * 255), (int) (green * 255), (int) (blue * 255), (int) (alpha * 255));
     }
 
+    // The overlay is not drawn; the light goes to uv2 as its two 16-bit halves.
+    default VertexConsumer setOverlay(int overlay) { return this; }
+    default VertexConsumer setLight(int light) { return setUv2(light & 0xFFFF, light >>> 16); }
+
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
         Vector3f at = pose.pose().transformPosition(x, y, z, new Vector3f());
         return addVertex(at.x, at.y, at.z);
