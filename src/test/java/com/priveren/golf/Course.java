@@ -2,6 +2,7 @@ package com.priveren.golf;
 
 import com.priveren.golf.block.entity.SculptedGroundBlockEntity;
 import com.priveren.golf.client.GolfModClient;
+import com.priveren.golf.entity.GolfBallEntity;
 import com.priveren.golf.terrain.SculptedSurface;
 
 import net.minecraft.core.BlockPos;
@@ -13,6 +14,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import standin.Loader;
 import standin.Play;
@@ -54,6 +56,19 @@ public final class Course {
     /** Right-clicks the top face of the block at pos, at the given local x/z. */
     public InteractionResult useOnTop(BlockPos pos, double x, double z) {
         return Play.useItemOn(player, InteractionHand.MAIN_HAND, pos, new Vec3(pos.getX() + x, pos.getY() + 1, pos.getZ() + z), Direction.UP);
+    }
+
+    /** Fills the cells x0..x1, z0..z1 at height y with the block. */
+    public void floor(Block block, int x0, int x1, int y, int z0, int z1) {
+        for (int x = x0; x <= x1; x++) for (int z = z0; z <= z1; z++) set(new BlockPos(x, y, z), block);
+    }
+
+    /** Puts a golf ball from the player's main hand on top of the block at pos, at local x/z, and returns it. */
+    public GolfBallEntity placeBall(BlockPos pos, double x, double z) {
+        hold(new ItemStack(GolfMod.GOLF_BALL_ITEM.get()));
+        useOnTop(pos, x, z);
+        Vec3 at = new Vec3(pos.getX() + x, pos.getY() + 1, pos.getZ() + z);
+        return level.getEntitiesOfClass(GolfBallEntity.class, new AABB(at, at).inflate(0.1)).getFirst();
     }
 
     public String lastMessage() {
