@@ -22,7 +22,6 @@ public class BlockPos extends Vec3i {
     public BlockPos west() { return offset(-1, 0, 0); }
     public BlockPos east() { return offset(1, 0, 0); }
     public BlockPos immutable() { return this; }
-    public Vec3 getCenter() { return Vec3.atCenterOf(this); }
 
     // Hands out one MutableBlockPos moved along x, then y, then z; callers keep a position via immutable().
     public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {

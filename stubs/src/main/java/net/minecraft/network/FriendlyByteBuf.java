@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's FriendlyByteBuf: a growable byte array with a read index.
 package net.minecraft.network;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -21,20 +20,10 @@ public class FriendlyByteBuf {
             if ((b & 0x80) == 0) return value;
         }
     }
-    public FriendlyByteBuf writeInt(int value) { for (int s = 24; s >= 0; s -= 8) put(value >>> s); return this; }
-    public int readInt() { int v = 0; for (int i = 0; i < 4; i++) v = v << 8 | take(); return v; }
     public FriendlyByteBuf writeLong(long value) { for (int s = 56; s >= 0; s -= 8) put((int) (value >>> s)); return this; }
     public long readLong() { long v = 0; for (int i = 0; i < 8; i++) v = v << 8 | take(); return v; }
     public FriendlyByteBuf writeBoolean(boolean value) { return put(value ? 1 : 0); }
     public boolean readBoolean() { return take() != 0; }
     public FriendlyByteBuf writeUUID(UUID id) { return writeLong(id.getMostSignificantBits()).writeLong(id.getLeastSignificantBits()); }
     public UUID readUUID() { return new UUID(readLong(), readLong()); }
-    public FriendlyByteBuf writeUtf(String text) { byte[] utf = text.getBytes(StandardCharsets.UTF_8); writeVarInt(utf.length); for (byte b : utf) put(b); return this; }
-    public String readUtf() {
-        int length = readVarInt();
-        if (length < 0 || length > writeIndex - readIndex) throw new IndexOutOfBoundsException("String longer than the bytes left");
-        String text = new String(bytes, readIndex, length, StandardCharsets.UTF_8);
-        readIndex += length;
-        return text;
-    }
 }

@@ -11,6 +11,5 @@ public interface StringRepresentable {
     final class EnumCodec<E extends Enum<E> & StringRepresentable> implements Codec<E> {
         private final E[] values;
         private EnumCodec(E[] values) { this.values = values; }
-        public E byName(String name) { for (E e : values) if (e.getSerializedName().equals(name)) return e; return null; }
     }
 }

@@ -10,5 +10,4 @@ public class InteractionResultHolder<T> {
     public static <T> InteractionResultHolder<T> pass(T object) { return new InteractionResultHolder<>(InteractionResult.PASS, object); }
     public static <T> InteractionResultHolder<T> fail(T object) { return new InteractionResultHolder<>(InteractionResult.FAIL, object); }
     public InteractionResult getResult() { return result; }
-    public T getObject() { return object; }
 }

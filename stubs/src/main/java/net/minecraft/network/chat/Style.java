@@ -12,9 +12,7 @@ public final class Style {
 
     private Style(Integer color, boolean bold, ClickEvent clickEvent, HoverEvent hoverEvent) { this.color = color; this.bold = bold; this.clickEvent = clickEvent; this.hoverEvent = hoverEvent; }
     public Integer getColor() { return color; }
-    public boolean isBold() { return bold; }
     public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
     public Style withClickEvent(ClickEvent event) { return new Style(color, bold, event, hoverEvent); }
     public Style withHoverEvent(HoverEvent event) { return new Style(color, bold, clickEvent, event); }
     Style applyFormat(ChatFormatting format) { return format.isFormat() ? new Style(color, bold || format == ChatFormatting.BOLD, clickEvent, hoverEvent) : new Style(format.getColor(), bold, clickEvent, hoverEvent); }

@@ -3,7 +3,6 @@ package net.minecraft.server.level;
 
 import java.util.List;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;

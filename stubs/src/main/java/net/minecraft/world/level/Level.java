@@ -72,7 +72,7 @@ public abstract class Level implements LevelAccessor {
     @Override public BlockState getBlockState(BlockPos pos) { return blocks.getOrDefault(pos, Blocks.AIR.defaultBlockState()); }
     @Override public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos); }
     public Collection<BlockEntity> blockEntities() { return List.copyOf(blockEntities.values()); }
-    public void removeBlockEntity(BlockPos pos) { BlockEntity removed = blockEntities.remove(pos); if (removed != null) removed.setRemoved(); }
+    public void removeBlockEntity(BlockPos pos) { blockEntities.remove(pos); }
 
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos)) return false;

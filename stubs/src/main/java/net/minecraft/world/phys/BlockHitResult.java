@@ -11,5 +11,4 @@ public class BlockHitResult extends HitResult {
     public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) { super(location); this.direction = direction; this.pos = pos; this.inside = inside; }
     public BlockPos getBlockPos() { return pos; }
     public Direction getDirection() { return direction; }
-    public boolean isInside() { return inside; }
 }

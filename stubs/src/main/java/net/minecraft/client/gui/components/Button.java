@@ -29,8 +29,6 @@ public class Button {
 
     public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
     public void onPress() { onPress.onPress(this); }
-    public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (visible) graphics.drawCenteredString(Minecraft.getInstance().font, message, x + width / 2, y + (height - 8) / 2, active ? 0xFFFFFF : 0xA0A0A0);

@@ -19,7 +19,6 @@ public abstract class Screen {
 
     protected Screen(Component title) { this.title = title; }
 
-    public Component getTitle() { return title; }
 
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -33,9 +32,6 @@ public abstract class Screen {
     protected void init() {}
     protected <T extends Button> T addRenderableWidget(T widget) { children.add(widget); return widget; }
     public List<Button> children() { return children; }
-    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
-    public boolean isPauseScreen() { return true; }
-    public void onClose() { minecraft.setScreen(null); }
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         for (Button button : children) button.render(graphics, mouseX, mouseY, partialTick);

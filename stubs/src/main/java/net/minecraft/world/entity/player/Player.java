@@ -36,7 +36,6 @@ public class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     @Override public boolean isSpectator() { return spectator; }
-    public boolean isCreative() { return abilities.instabuild; }
     @Override public ItemStack getItemInHand(InteractionHand hand) { return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.getItem(Inventory.OFFHAND_SLOT); }
     @Override public void setItemInHand(InteractionHand hand, ItemStack stack) { inventory.setItem(hand == InteractionHand.MAIN_HAND ? inventory.selected : Inventory.OFFHAND_SLOT, stack); }
     public void displayClientMessage(Component message, boolean actionBar) { messages.add(new Message(message, actionBar)); }

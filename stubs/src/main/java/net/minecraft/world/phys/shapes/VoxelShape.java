@@ -12,7 +12,6 @@ public class VoxelShape {
     static boolean solid(AABB b) { return b.maxX > b.minX && b.maxY > b.minY && b.maxZ > b.minZ; }
     static double lo(Direction.Axis a, AABB b) { return a.choose(b.minX, b.minY, b.minZ); }
     static double hi(Direction.Axis a, AABB b) { return a.choose(b.maxX, b.maxY, b.maxZ); }
-    public List<AABB> toAabbs() { return boxes; }
     public boolean isEmpty() { return boxes.stream().noneMatch(VoxelShape::solid); }
     public VoxelShape optimize() { return new VoxelShape(boxes.stream().filter(VoxelShape::solid).toList()); }
     public VoxelShape move(double x, double y, double z) { return new VoxelShape(boxes.stream().map(b -> b.move(x, y, z)).toList()); }

@@ -26,10 +26,8 @@ public abstract class BlockEvent extends Event {
     }
 
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        private final BlockState placedAgainst;
         private final Entity entity;
-        public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, Entity entity) { super(snapshot.getLevel(), snapshot.getPos(), snapshot.getState()); this.placedAgainst = placedAgainst; this.entity = entity; }
-        public BlockState getPlacedAgainst() { return placedAgainst; }
+        public EntityPlaceEvent(BlockSnapshot snapshot, BlockState placedAgainst, Entity entity) { super(snapshot.getLevel(), snapshot.getPos(), snapshot.getState()); this.entity = entity; }
         public Entity getEntity() { return entity; }
     }
 }

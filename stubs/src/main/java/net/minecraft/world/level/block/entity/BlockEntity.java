@@ -14,7 +14,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     protected Level level;
     private BlockState blockState;
-    private boolean removed;
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) { this.type = type; this.worldPosition = pos.immutable(); this.blockState = state; }
 
     public BlockEntityType<?> getType() { return type; }
@@ -23,8 +22,6 @@ public abstract class BlockEntity {
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
-    public boolean isRemoved() { return removed; }
-    public void setRemoved() { removed = true; }
     public void setChanged() {}
     public void onLoad() {}
     public void requestModelDataUpdate() {}

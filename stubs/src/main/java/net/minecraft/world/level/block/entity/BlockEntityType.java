@@ -14,7 +14,6 @@ public final class BlockEntityType<T extends BlockEntity> {
     private final Set<Block> blocks;
     private BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> blocks) { this.factory = factory; this.blocks = blocks; }
     public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
-    public boolean isValid(BlockState state) { return blocks.contains(state.getBlock()); }
 
     public interface BlockEntitySupplier<T extends BlockEntity> { T create(BlockPos pos, BlockState state); }
 

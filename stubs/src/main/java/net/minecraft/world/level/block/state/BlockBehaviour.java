@@ -66,6 +66,5 @@ public abstract class BlockBehaviour {
         public static Properties of() { return new Properties(); }
         public Properties noCollission() { collision = false; occlusion = false; return this; }
         public Properties noOcclusion() { occlusion = false; return this; }
-        public Properties strength(float strength) { return this; }
     }
 }

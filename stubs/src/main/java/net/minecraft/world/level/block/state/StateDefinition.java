@@ -26,7 +26,6 @@ public final class StateDefinition<O, S> {
         for (Map<Property<?>, Comparable<?>> values : combinations) states.put(values, new BlockState(owner, values, this.states));
     }
     @SuppressWarnings("unchecked") public S any() { return (S) states.values().iterator().next(); }
-    @SuppressWarnings("unchecked") public List<S> getPossibleStates() { return (List<S>) List.copyOf(states.values()); }
 
     public static class Builder<O, S> {
         private final Block owner;
