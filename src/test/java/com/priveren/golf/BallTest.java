@@ -161,8 +161,7 @@ class BallTest {
         for (boolean block : new boolean[] {true, false}) {
             Course course = new Course();
             course.floor(GolfMod.FAIRWAY_BLOCK.get(), -40, 20, 63, 0, 0);
-            if (block) course.set(new BlockPos(5, 64, 0), GolfMod.GOLF_FLAG_BLOCK.get());
-            else ((SculptedGroundBlockEntity) course.level.getBlockEntity(new BlockPos(5, 63, 0))).setFlag(true);
+            flag(course, 5, block);
             GolfBallEntity shot = course.placeBall(TEE, 0.5, 0.5);
             strike(course, shot, -90, -15, false);
             path = play(course, shot);
@@ -171,13 +170,18 @@ class BallTest {
         }
     }
 
+    /** A flag at x on the floor at y 63: a flag block above the floor, or the floor cell's own flag. */
+    private static void flag(Course course, int x, boolean block) {
+        if (block) course.set(new BlockPos(x, 64, 0), GolfMod.GOLF_FLAG_BLOCK.get());
+        else ((SculptedGroundBlockEntity) course.level.getBlockEntity(new BlockPos(x, 63, 0))).setFlag(true);
+    }
+
     @Test
     void slowBallOverFlaggedCellOrFlagBlockIsHoledAndReturned() {
         for (boolean block : new boolean[] {false, true}) {
             Course course = new Course();
             course.floor(GolfMod.PUTTING_GREEN_BLOCK.get(), -1, 10, 63, 0, 0);
-            if (block) course.set(new BlockPos(4, 64, 0), GolfMod.GOLF_FLAG_BLOCK.get());
-            else ((SculptedGroundBlockEntity) course.level.getBlockEntity(new BlockPos(4, 63, 0))).setFlag(true);
+            flag(course, 4, block);
             GolfBallEntity ball = course.placeBall(TEE, 0.5, 0.5);
             strike(course, ball, -90, 0, true);
             List<Vec3> path = play(course, ball);

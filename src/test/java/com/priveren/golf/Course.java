@@ -65,8 +65,13 @@ public final class Course {
 
     /** Puts a golf ball from the player's main hand on top of the block at pos, at local x/z, and returns it. */
     public GolfBallEntity placeBall(BlockPos pos, double x, double z) {
-        hold(new ItemStack(GolfMod.GOLF_BALL_ITEM.get()));
-        useOnTop(pos, x, z);
+        return placeBall(player, pos, x, z);
+    }
+
+    /** The same, for the given player. */
+    public GolfBallEntity placeBall(ServerPlayer by, BlockPos pos, double x, double z) {
+        by.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GolfMod.GOLF_BALL_ITEM.get()));
+        Play.useItemOn(by, InteractionHand.MAIN_HAND, pos, new Vec3(pos.getX() + x, pos.getY() + 1, pos.getZ() + z), Direction.UP);
         Vec3 at = new Vec3(pos.getX() + x, pos.getY() + 1, pos.getZ() + z);
         return level.getEntitiesOfClass(GolfBallEntity.class, new AABB(at, at).inflate(0.1)).getFirst();
     }

@@ -18,12 +18,10 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 import standin.ClientHost;
@@ -31,11 +29,8 @@ import standin.Play;
 
 class TrackerTest {
     private static GolfBallEntity place(Course course, ServerPlayer player, int x) {
-        BlockPos pos = new BlockPos(x, 63, 0);
-        course.set(pos, Blocks.STONE);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(GolfMod.GOLF_BALL_ITEM.get()));
-        Play.useItemOn(player, InteractionHand.MAIN_HAND, pos, new Vec3(x + 0.5, 64, 0.5), Direction.UP);
-        return course.level.getEntitiesOfClass(GolfBallEntity.class, new net.minecraft.world.phys.AABB(pos.above())).getFirst();
+        course.set(new BlockPos(x, 63, 0), Blocks.STONE);
+        return course.placeBall(player, new BlockPos(x, 63, 0), 0.5, 0.5);
     }
 
     /** Two balls of the player and one of another player; returns them in that order. */
