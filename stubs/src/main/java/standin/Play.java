@@ -1,4 +1,4 @@
-// Stand-in for what a player's client asks of the server: use an item, swap hands, break a block, click a chat button.
+// Stand-in for what a player's client asks of the server: use an item, click an entity, swap hands, break a block, click a chat button.
 package standin;
 
 
@@ -13,6 +13,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -23,6 +24,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -46,6 +48,48 @@ public final class Play {
     // Right-click in the air.
     public static InteractionResult useItem(Player player, InteractionHand hand) {
         return player.getItemInHand(hand).use(player.level(), player, hand).getResult();
+    }
+
+    // Left click on the entity under the crosshair: the player attacks it. Returns the entity struck, or null.
+    public static Entity attack(Player player) {
+        Entity target = crosshair(player);
+        if (target != null) player.attack(target);
+        return target;
+    }
+
+    // Right click on the entity under the crosshair: the player interacts with it, else PASS.
+    public static InteractionResult interact(Player player, InteractionHand hand) {
+        Entity target = crosshair(player);
+        return target == null ? InteractionResult.PASS : player.interactOn(target, hand);
+    }
+
+    // Of the pickable entities, not spectators and not the player, the nearest whose box the look ray from the eyes meets within 3 blocks.
+    private static Entity crosshair(Player player) {
+        Vec3 eyes = player.getEyePosition(), ray = player.getLookAngle().scale(3);
+        Entity nearest = null;
+        double best = Double.MAX_VALUE;
+        for (Entity entity : player.level().getEntities(player, new AABB(eyes, eyes.add(ray)).inflate(1))) {
+            if (!entity.isPickable() || entity.isSpectator()) continue;
+            double hit = entry(entity.getBoundingBox(), eyes, ray);
+            if (hit < best) { best = hit; nearest = entity; }
+        }
+        return nearest;
+    }
+
+    // The fraction of the ray (0..1) where it enters the box, or MAX_VALUE when it misses: the slab test on each axis.
+    private static double entry(AABB box, Vec3 from, Vec3 ray) {
+        double[] min = {box.minX, box.minY, box.minZ}, max = {box.maxX, box.maxY, box.maxZ}, start = {from.x, from.y, from.z}, step = {ray.x, ray.y, ray.z};
+        double near = 0, far = 1;
+        for (int axis = 0; axis < 3; axis++) {
+            if (Math.abs(step[axis]) < 1e-12) {
+                if (start[axis] < min[axis] || start[axis] > max[axis]) return Double.MAX_VALUE;
+                continue;
+            }
+            double a = (min[axis] - start[axis]) / step[axis], b = (max[axis] - start[axis]) / step[axis];
+            near = Math.max(near, Math.min(a, b));
+            far = Math.min(far, Math.max(a, b));
+        }
+        return near <= far ? near : Double.MAX_VALUE;
     }
 
     // The swap-hands key: the hands swap only when no listener cancels the event.

@@ -23,16 +23,30 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
+import standin.Play;
 
 class BallTest {
     private static final BlockPos TEE = new BlockPos(0, 63, 0);
 
-    /** Strikes the ball with the player looking at yaw/pitch (yaw -90 is +x), sneaking for a putt. */
-    private static void strike(Course course, GolfBallEntity ball, float yaw, float pitch, boolean putt) {
-        course.player.setShiftKeyDown(putt);
+    /** Places the player with its eyes 2 blocks from the ball's centre, looking at it at yaw/pitch (yaw -90 is +x). */
+    private static void aim(Course course, GolfBallEntity ball, float yaw, float pitch) {
         course.player.setYRot(yaw);
         course.player.setXRot(pitch);
-        course.player.attack(ball);
+        Vec3 eyes = ball.position().add(0, ball.getBbHeight() / 2, 0).subtract(course.player.getLookAngle().scale(2));
+        course.player.setPos(eyes.subtract(course.player.getEyePosition().subtract(course.player.position())));
+    }
+
+    /** Strikes the ball with a left click, the player aiming at yaw/pitch, sneaking for a putt. */
+    private static void strike(Course course, GolfBallEntity ball, float yaw, float pitch, boolean putt) {
+        course.player.setShiftKeyDown(putt);
+        aim(course, ball, yaw, pitch);
+        assertEquals(ball, Play.attack(course.player));
+    }
+
+    /** Dyes the ball with a right click of the main hand, the player looking down at it. */
+    private static void dye(Course course, GolfBallEntity ball) {
+        aim(course, ball, 0, 45);
+        Play.interact(course.player, InteractionHand.MAIN_HAND);
     }
 
     /** Ticks the level until the ball rests or is gone; returns its positions, the last one after 20 more ticks. */
@@ -226,12 +240,12 @@ class BallTest {
         GolfBallEntity ball = course.placeBall(TEE, 0.5, 0.5);
         assertEquals(DyeColor.WHITE, ball.getColor());
         course.hold(new ItemStack(Items.RED_DYE, 2));
-        course.player.interactOn(ball, InteractionHand.MAIN_HAND);
+        dye(course, ball);
         assertEquals(DyeColor.RED, ball.getColor());
         assertEquals(1, course.player.getMainHandItem().getCount());
 
         course.player.getAbilities().instabuild = true;
-        course.player.interactOn(ball, InteractionHand.MAIN_HAND);
+        dye(course, ball);
         assertEquals(1, course.player.getMainHandItem().getCount());
         ItemStack balls = new ItemStack(GolfMod.GOLF_BALL_ITEM.get(), 3);
         course.hold(balls);
@@ -246,7 +260,7 @@ class BallTest {
         course.set(TEE, Blocks.STONE);
         GolfBallEntity ball = course.placeBall(TEE, 0.5, 0.5);
         course.hold(new ItemStack(Items.RED_DYE));
-        course.player.interactOn(ball, InteractionHand.MAIN_HAND);
+        dye(course, ball);
         strike(course, ball, -90, 0, false);
         strike(course, ball, -90, 0, true);
         GolfBallEntity loaded = GolfMod.GOLF_BALL_ENTITY.get().create(course.level);

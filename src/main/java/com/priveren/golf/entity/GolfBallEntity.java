@@ -103,6 +103,12 @@ public class GolfBallEntity extends Entity {
         discard();
     }
 
+    /** The crosshair picks the ball, so players can strike and dye it. */
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     /** A player's attack strikes the ball instead of hurting it. */
     @Override
     public boolean skipAttackInteraction(Entity attacker) {

@@ -67,6 +67,8 @@ public abstract class Entity {
     public void setXRot(float xRot) { this.xRot = xRot; }
     public Vec3 getLookAngle() { double pitch = Math.toRadians(xRot), yaw = Math.toRadians(-yRot); return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch)); }
     public boolean isAlive() { return !removed; }
+    public boolean isRemoved() { return removed; }
+    public boolean isPickable() { return false; }
     public void discard() { removed = true; level.removeEntity(this); }
     public InteractionResult interact(Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public boolean skipAttackInteraction(Entity attacker) { return false; }

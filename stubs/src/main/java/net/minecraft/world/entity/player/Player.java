@@ -23,6 +23,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class Player extends LivingEntity {
     public record Message(Component text, boolean actionBar) {}
@@ -33,6 +34,7 @@ public class Player extends LivingEntity {
     protected boolean spectator;
 
     public Player(Level level) { super(EntityType.PLAYER, level); }
+    public Vec3 getEyePosition() { return position().add(0, 1.62, 0); }
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     @Override public boolean isSpectator() { return spectator; }
