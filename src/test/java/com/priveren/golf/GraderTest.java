@@ -87,11 +87,11 @@ class GraderTest {
         shape(2, 2, s(8, 8, 20, 8));
         Map<BlockPos, SculptedSurface> before = surfaces();
         click(0, 0, Corner.NORTH_WEST);
-        assertEquals("Point 1 at 0, 64.5, 0", c.lastMessage());
+        assertEquals("Points: 1, latest at 0, 64.5, 0", c.lastMessage());
         click(2, 0, Corner.NORTH_EAST);
         click(2, 2, Corner.SOUTH_EAST);
         click(0, 2, Corner.SOUTH_WEST);
-        assertEquals("Area 3 x 3: 20 blocks to change, anchors move up to 0", c.lastMessage());
+        assertEquals("Area 3 x 3: 20 blocks to change, anchors move up to 0/16", c.lastMessage());
         // A click on a corner that is no anchor grades: the plane rises 4/16 per block from 8 at x 0 to 20 at x 3.
         c.useOnTop(at(1, 1), 0.5, 0.5);
         assertEquals("Graded 20 blocks, 0 skipped, 0 filled", c.lastMessage());
@@ -121,7 +121,7 @@ class GraderTest {
         // Both clicks hit the vertex (1, 0): the second one replaces the first.
         click(0, 0, Corner.NORTH_EAST);
         click(1, 0, Corner.NORTH_WEST);
-        assertEquals("Point 1 at 1, 64.25, 0", c.lastMessage());
+        assertEquals("Points: 1, latest at 1, 64.25, 0", c.lastMessage());
         click(2, 0, Corner.NORTH_EAST);
         click(2, 2, Corner.SOUTH_EAST);
         click(0, 2, Corner.SOUTH_WEST);
@@ -129,7 +129,7 @@ class GraderTest {
         // With four anchors, re-capturing an anchor whose ground changed updates it instead of grading.
         shape(2, 2, s(8, 8, 12, 8));
         click(2, 2, Corner.SOUTH_EAST);
-        assertEquals("Point 4 at 3, 64.75, 3", message(1));
+        assertEquals("Points: 4, latest at 3, 64.75, 3", message(1));
         assertTrue(c.lastMessage().startsWith("Area 3 x 3:"));
         // A fifth column is never added: the click grades.
         click(1, 1, Corner.SOUTH_EAST);
@@ -173,12 +173,12 @@ class GraderTest {
         click(3, 0, Corner.NORTH_EAST);
         click(0, 3, Corner.SOUTH_WEST);
         click(0, 0, Corner.SOUTH_EAST);
-        assertTrue(c.lastMessage().endsWith("anchors move up to 6"), c.lastMessage());
+        assertTrue(c.lastMessage().endsWith("anchors move up to 6/16"), c.lastMessage());
         c.player.setShiftKeyDown(true);
         assertFalse(Play.swapHands(c.player));
         c.player.setShiftKeyDown(false);
         assertEquals("Grader: Blend, 4 points", message(1));
-        assertTrue(c.lastMessage().endsWith("anchors move up to 0"), c.lastMessage());
+        assertTrue(c.lastMessage().endsWith("anchors move up to 0/16"), c.lastMessage());
         List<Component> tooltip = new ArrayList<>();
         grader.getItem().appendHoverText(grader, Item.TooltipContext.EMPTY, tooltip, TooltipFlag.NORMAL);
         assertEquals(List.of("Grader: Blend, 4 points", "Use on ground to pick up to four points", "Use again to grade the area",
@@ -197,10 +197,10 @@ class GraderTest {
         shape(2, 2, s(8, 8, 12, 8));
         click(0, 0, Corner.NORTH_WEST);
         click(2, 0, Corner.NORTH_EAST);
-        refuse("Pick at least two points ");
+        refuse("Pick four points, not all in one line ");
         click(1, 0, Corner.NORTH_WEST);
         click(2, 0, Corner.NORTH_WEST);
-        refuse("Pick at least two points ");
+        refuse("Pick four points, not all in one line ");
         Play.swapHands(c.player);
         square();
         shape(2, 0, s(8, 9, 8, 8));

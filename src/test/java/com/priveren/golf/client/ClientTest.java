@@ -151,7 +151,7 @@ class ClientTest {
         ground(new BlockPos(1, 64, 1), SculptedSurface.FULL);
         for (int tick = 0; tick < 5; tick++) level.tick();
         frame = ClientHost.frame(320, 240, 0);
-        assertEquals("3 x 3, 0 blocks, anchors move up to 0", texts(frame).get(1));
+        assertEquals("3 x 3, 0 blocks, anchors move up to 0/16", texts(frame).get(1));
         assertTrue(colored(buffer(frame, "fligcraft_golf:grader_preview"), 51, 255, 127).size() > 0);
 
         player.getInventory().selected = 1;
