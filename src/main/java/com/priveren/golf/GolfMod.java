@@ -25,6 +25,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -34,6 +35,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingSwapItemsEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -87,12 +89,22 @@ public class GolfMod {
         BLOCK_ENTITY_TYPES.register(modBus);
         ENTITY_TYPES.register(modBus);
         MENU_TYPES.register(modBus);
+        modBus.addListener(BuildCreativeModeTabContentsEvent.class, GolfMod::addToCreativeTabs);
         modBus.addListener(RegisterPayloadHandlersEvent.class, event -> event.registrar("1")
                 .playToServer(TrackerActionPayload.TYPE, TrackerActionPayload.STREAM_CODEC, TrackerActionPayload::handle));
         NeoForge.EVENT_BUS.addListener(BlockEvent.BreakEvent.class, SculptedGroundBlock::onCapBreak);
         NeoForge.EVENT_BUS.addListener(LivingSwapItemsEvent.Hands.class, TerrainTrowelItem::onSwapHands);
         NeoForge.EVENT_BUS.addListener(LivingSwapItemsEvent.Hands.class, TerrainGraderItem::onSwapHands);
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, event -> TerrainGraderCommand.register(event.getDispatcher()));
+    }
+
+    /** The ground blocks go in the game's building blocks tab, the flag, tools and ball in tools and utilities; caps have no items. */
+    private static void addToCreativeTabs(BuildCreativeModeTabContentsEvent event) {
+        if (event.getTabKey() == CreativeModeTabs.BUILDING_BLOCKS) {
+            List.of(FAIRWAY_BLOCK, ROUGH_BLOCK, PUTTING_GREEN_BLOCK, BUNKER_SAND_BLOCK).forEach(block -> event.accept(block.get()));
+        } else if (event.getTabKey() == CreativeModeTabs.TOOLS_AND_UTILITIES) {
+            List.of(GOLF_FLAG_ITEM, TERRAIN_TROWEL, TERRAIN_GRADER, GOLF_BALL_ITEM, GOLF_BALL_TRACKER).forEach(item -> event.accept(item.get()));
+        }
     }
 
     public static ResourceLocation id(String path) {
