@@ -145,5 +145,9 @@ class GroundTest {
         ground.setSurface(SculptedSurface.flat(12));
         assertEquals(64.75, course.player.getY(), 1e-6);
         assertEquals(64.75, ball.getY(), 1e-4);
+        ground.setSurface(SculptedSurface.flat(24));
+        ball.setPos(0.25, 65.5, 0.25);
+        ground.setSurface(SculptedSurface.flat(28));
+        assertEquals(65.75, ball.getY(), 1e-4);
     }
 }

@@ -278,8 +278,10 @@ public class SculptedGroundBlock extends BaseEntityBlock {
         if (!state.is(next.getBlock()) && !level.isClientSide) {
             if (cap) {
                 var ground = source(level, pos.below());
-                if (ground != null && ground.surface().hasOverflow()) {
-                    // A removed cap leaves the ground's surface cut back to fit its own block.
+                if (ground != null && ground.surface().hasOverflow()
+                        && !(next.getBlock() instanceof SculptedGroundBlock other && other.isCap())) {
+                    // A removed cap leaves the ground's surface cut back to fit its own block; a cap
+                    // swapped for another cap keeps it.
                     ground.setSurface(ground.surface().trimOverflow());
                 }
             } else if (level.getBlockState(pos.above()).getBlock() instanceof SculptedGroundBlock above

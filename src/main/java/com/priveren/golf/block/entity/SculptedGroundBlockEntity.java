@@ -206,7 +206,7 @@ public class SculptedGroundBlockEntity extends BlockEntity {
         // Raise golf balls that now sit below the new surface onto it.
         for (var ball : level.getEntitiesOfClass(
                 GolfBallEntity.class,
-                new AABB(worldPosition).expandTowards(0, 0.25D, 0).inflate(0.125D))) {
+                new AABB(worldPosition).expandTowards(0, 1.0D, 0).inflate(0.125D))) {
             var local = next.ballFeetHeight(
                     ball.getX() - worldPosition.getX(),
                     ball.getZ() - worldPosition.getZ(),
