@@ -233,39 +233,39 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
         }
         var plan = preview(minecraft, tool);
         if (plan != null && plan.area() != null) {
-            var rectangle = plan.area();
+            var area = plan.area();
             var valid = plan.valid();
-            for (var x = rectangle.minX(); x <= rectangle.maxX(); x++) {
-                for (var z = rectangle.minZ(); z <= rectangle.maxZ(); z++) {
+            for (var x = area.minX(); x <= area.maxX(); x++) {
+                for (var z = area.minZ(); z <= area.maxZ(); z++) {
                     // The area may not be a full rectangle. A cell is skipped, and each edge to a
                     // neighbour is drawn, only when that grid point lies inside the area.
-                    if (!rectangle.contains(x, z)) continue;
-                    var a = point(rectangle, mode, x, z, camera);
-                    if (x < rectangle.maxX() && rectangle.contains(x + 1, z))
-                        line(poses.last(), lines, a, point(rectangle, mode, x + 1, z, camera), valid ? .2f : 1f, valid ? 1f : .25f, valid ? .5f : .25f);
-                    if (z < rectangle.maxZ() && rectangle.contains(x, z + 1))
-                        line(poses.last(), lines, a, point(rectangle, mode, x, z + 1, camera), valid ? .2f : 1f, valid ? 1f : .25f, valid ? .5f : .25f);
+                    if (!area.contains(x, z)) continue;
+                    var a = point(area, mode, x, z, camera);
+                    if (x < area.maxX() && area.contains(x + 1, z))
+                        line(poses.last(), lines, a, point(area, mode, x + 1, z, camera), valid ? .2f : 1f, valid ? 1f : .25f, valid ? .5f : .25f);
+                    if (z < area.maxZ() && area.contains(x, z + 1))
+                        line(poses.last(), lines, a, point(area, mode, x, z + 1, camera), valid ? .2f : 1f, valid ? 1f : .25f, valid ? .5f : .25f);
                     // The diagonal lines are dimmer than the grid lines, so the mesh reads as
                     // triangles without hiding the grid.
-                    if (x < rectangle.maxX() && z < rectangle.maxZ() && rectangle.contains(x + 1, z + 1))
-                        line(poses.last(), lines, a, point(rectangle, mode, x + 1, z + 1, camera), valid ? .15f : .7f, valid ? .65f : .2f, valid ? .35f : .2f);
+                    if (x < area.maxX() && z < area.maxZ() && area.contains(x + 1, z + 1))
+                        line(poses.last(), lines, a, point(area, mode, x + 1, z + 1, camera), valid ? .15f : .7f, valid ? .65f : .2f, valid ? .35f : .2f);
                 }
             }
-            var boundary = rectangle.boundary();
+            var boundary = area.boundary();
             for (var i = 0; i < boundary.size(); i++) {
                 var a = boundary.get(i);
                 // The modulo links the last boundary point back to the first, which closes the
                 // outline.
                 var b = boundary.get((i + 1) % boundary.size());
-                line(poses.last(), lines, point(rectangle, mode, a.x(), a.z(), camera), point(rectangle, mode, b.x(), b.z(), camera),
+                line(poses.last(), lines, point(area, mode, a.x(), a.z(), camera), point(area, mode, b.x(), b.z(), camera),
                     valid ? .2f : 1f, valid ? 1f : .25f, valid ? .5f : .25f);
             }
             for (var edit : plan.edits()) {
                 var pos = edit.pos();
                 // Edits with all four corners inside the area are already covered by the grid.
                 // Only edits that reach past the area get their own blue outline.
-                if (rectangle.contains(pos.getX(), pos.getZ()) && rectangle.contains(pos.getX() + 1, pos.getZ())
-                    && rectangle.contains(pos.getX() + 1, pos.getZ() + 1) && rectangle.contains(pos.getX(), pos.getZ() + 1)) continue;
+                if (area.contains(pos.getX(), pos.getZ()) && area.contains(pos.getX() + 1, pos.getZ())
+                    && area.contains(pos.getX() + 1, pos.getZ() + 1) && area.contains(pos.getX(), pos.getZ() + 1)) continue;
                 var corners = SculptedSurface.Corner.values();
                 for (var i = 0; i < 4; i++) {
                     var a = corners[i];
@@ -320,10 +320,10 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
         buffer.endBatch();
     }
 
-    private static Vec3 point(GradingArea rectangle, TerrainGrading.Mode mode, int x, int z, Vec3 camera) {
+    private static Vec3 point(GradingArea area, TerrainGrading.Mode mode, int x, int z, Vec3 camera) {
         // The grid height comes from the area for the given mode. It is in sixteenths of a block
         // and is lifted by 0.01.
-        return new Vec3(x, rectangle.height(mode, x, z) / 16.0 + .01, z).subtract(camera);
+        return new Vec3(x, area.height(mode, x, z) / 16.0 + .01, z).subtract(camera);
     }
 
     private static void marker(PoseStack poses, VertexConsumer lines, Vec3 center, float r, float g, float b) {

@@ -109,8 +109,8 @@ public class TerrainGraderItem extends Item {
         SculptedGroundBlockEntity ground=SculptedGroundBlock.source(context.getLevel(),context.getClickedPos());
         // With four anchors, clicking grades unless the click re-captures an anchor whose ground height has changed.
         if(anchors(stack).size()==4&&!(ground!=null&&anchors(stack).stream().anyMatch(anchor->{
-            SculptedSurface.Corner corner1=SculptedSurface.Corner.nearest(context.getClickLocation().x-ground.getBlockPos().getX(),context.getClickLocation().z-ground.getBlockPos().getZ());
-            return anchor.x()==ground.getBlockPos().getX()+corner1.x&&anchor.z()==ground.getBlockPos().getZ()+corner1.z&&anchor.height()!=ground.getBlockPos().getY()*16+ground.surface().height(corner1);
+            SculptedSurface.Corner corner=SculptedSurface.Corner.nearest(context.getClickLocation().x-ground.getBlockPos().getX(),context.getClickLocation().z-ground.getBlockPos().getZ());
+            return anchor.x()==ground.getBlockPos().getX()+corner.x&&anchor.z()==ground.getBlockPos().getZ()+corner.z&&anchor.height()!=ground.getBlockPos().getY()*16+ground.surface().height(corner);
         })))return grade((ServerLevel)context.getLevel(),player,stack);
         if(ground==null){player.displayClientMessage(Component.translatable("message.fligcraft_golf.grader.aim"),true);return InteractionResult.CONSUME;}
         if(!sameDimension(stack,context.getLevel()))return problem(player,"dimension",null);

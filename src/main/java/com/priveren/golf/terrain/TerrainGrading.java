@@ -128,7 +128,7 @@ public final class TerrainGrading
         }
     }
 
-    private record Tile(BlockPos getBlockPos, BlockState getBlockState, SculptedSurface surface, boolean hasFlag)
+    private record Tile(BlockPos pos, BlockState state, SculptedSurface surface, boolean hasFlag)
     {
     }
 
@@ -201,8 +201,8 @@ public final class TerrainGrading
             // Rejects an anchor whose block moved or whose corner height no longer matches, so the
             // plan never uses stale click data. Heights are in sixteenths: layer*16 plus the
             // corner height.
-            if (ground == null || !ground.getBlockPos().equals(anchor.source())
-                || ground.getBlockPos().getY() * 16 + ground.surface().height(anchor.corner()) != anchor.height())
+            if (ground == null || !ground.pos().equals(anchor.source())
+                || ground.pos().getY() * 16 + ground.surface().height(anchor.corner()) != anchor.height())
             {
                 return fail(area, "changed", anchor.source());
             }
@@ -210,7 +210,7 @@ public final class TerrainGrading
             // Two anchors in one column must name the same tile, or the column would be shaped on
             // two layers.
             Tile previous = anchorSources.put(column(anchor.source().getX(), anchor.source().getZ()), ground);
-            if (previous != null && !previous.getBlockPos().equals(ground.getBlockPos()))
+            if (previous != null && !previous.pos().equals(ground.pos()))
             {
                 return fail(area, "layers", anchor.source());
             }
@@ -273,9 +273,9 @@ public final class TerrainGrading
                 continue;
             }
 
-            SculptedSurface.Corner referenceCorner = SculptedSurface.Corner.nearest(vertex.x - reference.getBlockPos().getX(),
-                vertex.z - reference.getBlockPos().getZ());
-            int oldHeight = reference.getBlockPos().getY() * 16 + reference.surface().height(referenceCorner);
+            SculptedSurface.Corner referenceCorner = SculptedSurface.Corner.nearest(vertex.x - reference.pos().getX(),
+                vertex.z - reference.pos().getZ());
+            int oldHeight = reference.pos().getY() * 16 + reference.surface().height(referenceCorner);
 
             // A shared corner edits every cell that currently touches it, including tiles already shaped.
             for (int x = vertex.x - 1; x <= vertex.x; x++)
@@ -285,24 +285,24 @@ public final class TerrainGrading
                     SculptedSurface.Corner corner = SculptedSurface.Corner.nearest(vertex.x - x, vertex.z - z);
                     Tile ground = inside.get(column(x, z));
                     if (ground == null) ground = anchorSources.get(column(x, z));
-                    if (ground == null) ground = touchingGround(level, x, z, reference.getBlockPos().getY(), corner, oldHeight);
+                    if (ground == null) ground = touchingGround(level, x, z, reference.pos().getY(), corner, oldHeight);
                     if (ground == null) continue;
 
-                    int local = vertex.height - ground.getBlockPos().getY() * 16;
+                    int local = vertex.height - ground.pos().getY() * 16;
                     // A tile corner can only hold heights 0..32 above its base, i.e. up to one
                     // block of overflow. A value outside that range marks the tile and suppresses
                     // all of its later edits.
                     if (local < 0 || local > 32)
                     {
-                        problems.add(new Problem("range", ground.getBlockPos()));
-                        outsideRange.add(ground.getBlockPos());
+                        problems.add(new Problem("range", ground.pos()));
+                        outsideRange.add(ground.pos());
                     }
                     else
                     {
                         // Several vertices write to the same tile, so corners build up on the
                         // surface already planned rather than the stored one.
-                        SculptedSurface previous = surfaces.getOrDefault(ground.getBlockPos(), ground.surface());
-                        surfaces.put(ground.getBlockPos(), previous.withCorner(corner, local));
+                        SculptedSurface previous = surfaces.getOrDefault(ground.pos(), ground.surface());
+                        surfaces.put(ground.pos(), previous.withCorner(corner, local));
                     }
                 }
             }
@@ -331,7 +331,7 @@ public final class TerrainGrading
                 continue;
             }
             if (!ground.surface().equals(entry.getValue()))
-                edits.add(new Edit(entry.getKey(), ground.getBlockState(), ground.surface(), entry.getValue()));
+                edits.add(new Edit(entry.getKey(), ground.state(), ground.surface(), entry.getValue()));
         }
         return new Plan(area, List.copyOf(edits), List.copyOf(problems), List.copyOf(fills.values()));
     }
@@ -352,8 +352,8 @@ public final class TerrainGrading
             }
         // Returns null when no corner lies in the area, or when the existing tile already spans
         // every corner height, since its own 0..32 range covers them and no fill is needed.
-        if (min == Integer.MAX_VALUE || (existing != null && min >= existing.getBlockPos().getY() * 16
-            && max <= existing.getBlockPos().getY() * 16 + 32)) return null;
+        if (min == Integer.MAX_VALUE || (existing != null && min >= existing.pos().getY() * 16
+            && max <= existing.pos().getY() * 16 + 32)) return null;
 
         // Ceiling division of (max - 32) by 16: the lowest base layer whose top, at base*16 + 32,
         // still reaches the highest corner. For example max=40 gives 1, because a base of 0 only
@@ -366,7 +366,7 @@ public final class TerrainGrading
         // One layer below the lowest corner, so the lowest corner sits above the tile's base
         // rather than on it. For example min=16 gives 0, not 1.
         int preferredBase = Math.floorDiv(min - 1, 16);
-        if (existing != null) preferredBase = existing.getBlockPos().getY() + 1;
+        if (existing != null) preferredBase = existing.pos().getY() + 1;
         else
         {
             long nearest = Long.MAX_VALUE;
@@ -383,13 +383,13 @@ public final class TerrainGrading
         int y = Math.clamp(preferredBase, lowestBase, highestBase);
         // A fill may only stack on top of an existing tile, never replace or sit below it. A
         // flagged tile is never built over.
-        if (existing != null && (y <= existing.getBlockPos().getY() || existing.hasFlag())) return null;
+        if (existing != null && (y <= existing.pos().getY() || existing.hasFlag())) return null;
         BlockPos top = new BlockPos(x, y, z);
         if (level.isOutsideBuildHeight(top) || (max > y * 16 + 16 && level.isOutsideBuildHeight(top.above()))
             || (!level.getBlockState(top.above()).isAir() && !(level.getBlockState(top.above())
             .getBlock() instanceof SculptedGroundBlock block && block.isCap()))) return null;
 
-        int bottomY = existing == null ? y : existing.getBlockPos().getY() + 1;
+        int bottomY = existing == null ? y : existing.pos().getY() + 1;
         if (existing == null) for (int depth = 1; depth <= 8; depth++)
         {
             BlockPos support = top.below(depth);
@@ -398,7 +398,7 @@ public final class TerrainGrading
             {
                 Tile owner = tile(level, support);
                 if (owner != null && owner.hasFlag()) return null;
-                bottomY = owner == null ? support.getY() + 1 : owner.getBlockPos().getY() + 1;
+                bottomY = owner == null ? support.getY() + 1 : owner.pos().getY() + 1;
                 break;
             }
         }
@@ -423,7 +423,7 @@ public final class TerrainGrading
                 if (!(before.getBlock() instanceof SculptedGroundBlock block) || !block.isCap()) return null;
                 Tile owner = tile(level, pos);
                 if (owner == null || owner.hasFlag() || !owner.surface().hasOverflow()) return null;
-                trims.put(owner.getBlockPos(), new Edit(owner.getBlockPos(), owner.getBlockState(), owner.surface(),
+                trims.put(owner.pos(), new Edit(owner.pos(), owner.state(), owner.surface(),
                     owner.surface().trimOverflow()));
             }
             Tile below = tile(level, pos.below());
@@ -446,7 +446,7 @@ public final class TerrainGrading
         Fill belowFill = proposed.get(pos.below());
         if (belowFill != null) return belowFill.state();
         Tile below = tile(level, pos.below());
-        if (below != null) return below.getBlockState();
+        if (below != null) return below.state();
         SculptedGroundBlock[] choices = {
             (SculptedGroundBlock) GolfMod.PUTTING_GREEN_BLOCK.get(), (SculptedGroundBlock) GolfMod.FAIRWAY_BLOCK.get(),
             (SculptedGroundBlock) GolfMod.ROUGH_BLOCK.get(), (SculptedGroundBlock) GolfMod.BUNKER_SAND_BLOCK.get()};
@@ -463,7 +463,7 @@ public final class TerrainGrading
                 if (neighbor != null) break;
             }
             if (neighbor == null) continue;
-            for (int i = 0; i < choices.length; i++) if (neighbor.getBlockState().is(choices[i])) counts[i]++;
+            for (int i = 0; i < choices.length; i++) if (neighbor.state().is(choices[i])) counts[i]++;
         }
         int selected = 0;
         // Ties keep the earlier choice, so the putting green wins when there is no neighbour.
@@ -486,9 +486,9 @@ public final class TerrainGrading
             if (level.isOutsideBuildHeight(pos)) continue;
             Tile ground = tile(level, pos);
             // Skips a tile with a non-cap ground block on top, since that tile is buried.
-            if (ground == null || (level.getBlockState(ground.getBlockPos().above())
+            if (ground == null || (level.getBlockState(ground.pos().above())
                 .getBlock() instanceof SculptedGroundBlock above && !above.isCap())) continue;
-            double top = ground.getBlockPos().getY() * 16 + ground.surface().heightAt(0.5, 0.5) * 16.0;
+            double top = ground.pos().getY() * 16 + ground.surface().heightAt(0.5, 0.5) * 16.0;
             if (Math.abs(top - height) < distance)
             {
                 best = ground;
@@ -508,10 +508,10 @@ public final class TerrainGrading
         for (int offset : new int[]{0, 1, -1})
         {
             Tile ground = tile(level, new BlockPos(x, y + offset, z));
-            if (ground != null && (!(level.getBlockState(ground.getBlockPos().above())
+            if (ground != null && (!(level.getBlockState(ground.pos().above())
                 .getBlock() instanceof SculptedGroundBlock above) || above.isCap()))
             {
-                int delta = Math.abs(ground.getBlockPos().getY() * 16 + ground.surface().height(corner) - oldHeight);
+                int delta = Math.abs(ground.pos().getY() * 16 + ground.surface().height(corner) - oldHeight);
                 if (delta < distance)
                 {
                     best = ground;
