@@ -147,7 +147,7 @@ public final class GolfBallFlightGuide {
             // Each sample fades out linearly over 20 ticks; a sample 10 ticks old is at half the
             // given opacity.
             float sampleOpacity =
-                    opacity * Math.clamp(1.0F - (time - sample.tick()) / 20.0F, 0.0F, 1.0F);
+                    opacity * Math.clamp(1.0F - (time - sample.tick()) / GolfBallFlightTrail.LIFETIME_TICKS, 0.0F, 1.0F);
             // Positions are relative to the ball's interpolated position, since the pose stack is
             // already at the ball, and raised to its centre.
             Vec3 position = sample.position()

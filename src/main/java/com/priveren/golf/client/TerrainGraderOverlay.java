@@ -107,9 +107,9 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
         var closest = new Vec3(Math.clamp(player.x, minX, maxX), Math.clamp(player.y, minY, maxY), Math.clamp(player.z, minZ, maxZ));
         // Heights are stored in sixteenths of a block, so they are divided by 16 to compare with
         // the player's block-unit Y. The clamp finds the closest point of the anchors' bounding
-        // box, and 128 * 128 compares squared distances without a square root. An anchor list of
-        // size one gives a zero-size box.
-        return player.distanceToSqr(closest) <= 128 * 128;
+        // box, and the squared range compares squared distances without a square root. An anchor
+        // list of size one gives a zero-size box.
+        return player.distanceToSqr(closest) <= PREVIEW_RANGE * PREVIEW_RANGE;
     }
 
     private static TerrainGrading.Plan preview(Minecraft minecraft, net.minecraft.world.item.ItemStack tool) {
@@ -342,7 +342,7 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
     }
 
     /**
-     * This matches the 128-block limit that withinRange uses.
+     * The distance in blocks from the anchors' box within which withinRange keeps the preview.
      */
     public static final double PREVIEW_RANGE = 128;
 }

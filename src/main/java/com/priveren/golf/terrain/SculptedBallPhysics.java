@@ -154,8 +154,7 @@ public final class SculptedBallPhysics {
 
 	/** True when the ball is slow enough and static friction holds it against the slope. */
 	private static boolean canRest(Vec3 velocity, Vec3 normal, TerrainMaterial material, double gravity) {
-		// 0.0016 is 0.04 squared, which matches STATIC_STOP_SPEED.
-		if (tangent(velocity, normal).lengthSqr() > 0.0016) {
+		if (tangent(velocity, normal).lengthSqr() > STATIC_STOP_SPEED * STATIC_STOP_SPEED) {
 			return false;
 		}
 		Vec3 weight = new Vec3(0.0, -gravity, 0.0);

@@ -24,7 +24,7 @@ public record SculptedSurface(int northWest, int northEast, int southEast, int s
 	 */
 	public static final int BLOCK_HEIGHT = 16;
 	public static final int MAX_HEIGHT = 32;
-	public static final SculptedSurface FULL = new SculptedSurface(16, 16, 16, 16);
+	public static final SculptedSurface FULL = new SculptedSurface(BLOCK_HEIGHT, BLOCK_HEIGHT, BLOCK_HEIGHT, BLOCK_HEIGHT);
 	private static final int COLLISION_STEPS = 2;
 	/**
 	 * Surfaces are value records, so equal corner heights share one cached shape.
@@ -225,9 +225,8 @@ public record SculptedSurface(int northWest, int northEast, int southEast, int s
 			return Shapes.empty();
 		}
 		if (isFlat()) {
-			// 16.0 equals BLOCK_HEIGHT. A flat surface above 16 gives a box taller than one block,
-			// which collisionSlice clips.
-			return Shapes.box(0, 0, 0, 1, northWest / 16.0, 1);
+			// A flat surface above 16 gives a box taller than one block, which collisionSlice clips.
+			return Shapes.box(0, 0, 0, 1, northWest / (double)BLOCK_HEIGHT, 1);
 		}
 		VoxelShape shape = Shapes.empty();
 		for (int x = 0; x < COLLISION_STEPS; x++) {
