@@ -310,7 +310,6 @@ public class SculptedGroundGeometry implements IUnbakedGeometry<SculptedGroundGe
         ) {
             // Lift a top lying on the floor slightly so it does not z-fight with the bottom face.
             if (direction == Direction.UP && corners.stream().allMatch(corner -> corner.y == 0.0D)) {
-                // Lift a top lying on the floor slightly so it does not z-fight with the bottom face.
                 corners = corners.stream()
                         .map(corner -> corner.add(0.0D, 1.0D / 1024.0D, 0.0D))
                         .toList();

@@ -12,9 +12,11 @@ import com.priveren.golf.terrain.TerrainGrading;
 
 import java.util.List;
 import java.util.OptionalDouble;
+import java.util.UUID;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.LayeredDraw;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -23,9 +25,11 @@ import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderStateShard;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
 public class TerrainGraderOverlay implements LayeredDraw.Layer {
@@ -44,9 +48,9 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
     private static TerrainGrading.Plan cachedPlan;
     private static long nextPlanTick;
     private static ClientLevel selectionLevel;
-    private static java.util.UUID activeSelection;
+    private static UUID activeSelection;
 
-    public static void onLogout(net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut event) {
+    public static void onLogout(ClientPlayerNetworkEvent.LoggingOut event) {
         activeSelection = null;
         selectionLevel = null;
         cachedLevel = null;
@@ -54,7 +58,7 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
         cachedAnchors = List.of();
     }
 
-    public static net.minecraft.world.item.ItemStack activeTool(Minecraft minecraft) {
+    public static ItemStack activeTool(Minecraft minecraft) {
         // Any change of level, including logout or a dimension change that swaps the ClientLevel
         // instance, drops the remembered selection and plan. A selection from one world therefore
         // never carries over to another.
@@ -64,7 +68,7 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
             cachedPlan = null;
             selectionLevel = minecraft.level;
         }
-        if (minecraft.level == null || minecraft.player == null) return net.minecraft.world.item.ItemStack.EMPTY;
+        if (minecraft.level == null || minecraft.player == null) return ItemStack.EMPTY;
         var held = TerrainGraderItem.heldTool(minecraft.player);
         // Holding a tool with anchors makes its selection the pinned one. Once the tool is put
         // away, the overlay keeps tracking that selection by its id.
@@ -73,7 +77,7 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
         // When the held stack is not the pinned selection, the inventory is searched for the stack
         // with that id. If none is found, selected stays EMPTY and the pin is cleared below.
         if (activeSelection != null && !activeSelection.equals(TerrainGraderItem.selectionId(held))) {
-            selected = net.minecraft.world.item.ItemStack.EMPTY;
+            selected = ItemStack.EMPTY;
             for (var slot = 0; slot < minecraft.player.getInventory().getContainerSize(); slot++) {
                 var candidate = minecraft.player.getInventory().getItem(slot);
                 if (candidate.getItem() instanceof TerrainGraderItem && activeSelection.equals(TerrainGraderItem.selectionId(candidate))) {
@@ -90,7 +94,7 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
             activeSelection = null;
             cachedLevel = null;
             cachedPlan = null;
-            return net.minecraft.world.item.ItemStack.EMPTY;
+            return ItemStack.EMPTY;
         }
         return selected;
     }
@@ -112,7 +116,7 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
         return player.distanceToSqr(closest) <= PREVIEW_RANGE * PREVIEW_RANGE;
     }
 
-    private static TerrainGrading.Plan preview(Minecraft minecraft, net.minecraft.world.item.ItemStack tool) {
+    private static TerrainGrading.Plan preview(Minecraft minecraft, ItemStack tool) {
         var points = TerrainGraderItem.anchors(tool);
         // A preview is only planned from exactly four anchors. With fewer, this clears the cache
         // and returns null, and the HUD keeps its select prompt.
@@ -314,7 +318,7 @@ public class TerrainGraderOverlay implements LayeredDraw.Layer {
             // SEE_THROUGH keeps the anchor numbers visible through terrain. The numbers are
             // 1-based, matching the anchor order.
             minecraft.font.drawInBatch(label, -minecraft.font.width(label) / 2f, 0, 0xFFFFCC55, false, poses.last().pose(),
-                buffer, net.minecraft.client.gui.Font.DisplayMode.SEE_THROUGH, 0, LightTexture.FULL_BRIGHT);
+                buffer, Font.DisplayMode.SEE_THROUGH, 0, LightTexture.FULL_BRIGHT);
             poses.popPose();
         }
         buffer.endBatch();

@@ -122,11 +122,9 @@ public class SculptedGroundBlockEntity extends BlockEntity {
             // This setBlock keeps the cap, because onRemove ignores changes within the same block.
             level.setBlock(worldPosition, lit, Block.UPDATE_ALL);
         }
-        var data =
-                level.getChunkAt(worldPosition).getSkyLightSources();
         var chunk = level.getChunkAt(worldPosition);
         // Sky light sources take chunk-local x and z; world x -3 becomes 13.
-        data.update(chunk, worldPosition.getX() & 15, worldPosition.getY(), worldPosition.getZ() & 15);
+        chunk.getSkyLightSources().update(chunk, worldPosition.getX() & 15, worldPosition.getY(), worldPosition.getZ() & 15);
         level.getLightEngine().checkBlock(worldPosition);
     }
 
