@@ -101,8 +101,8 @@ public final class GolfBallFlightGuide {
         double distanceToCamera = ballPosition.distanceTo(dispatcher.camera.getPosition());
         // The marker fades in from 24 blocks out and reaches full strength at 40; at 32 blocks it
         // is half the trail opacity.
-        float voxelOpacity = opacity * (float) Math.clamp((distanceToCamera - 24.0D) / 16.0D, 0.0D, 1.0D);
-        if (voxelOpacity <= 0.0F) {
+        float markerOpacity = opacity * (float) Math.clamp((distanceToCamera - 24.0D) / 16.0D, 0.0D, 1.0D);
+        if (markerOpacity <= 0.0F) {
             return;
         }
 
@@ -114,15 +114,15 @@ public final class GolfBallFlightGuide {
         poses.translate(0.0D, 0.0D, ball.getBbWidth() / 2.0D + 0.01D);
         // Scales with distance and field of view over the window height, so the marker keeps
         // roughly the same size on screen, about 7 pixels from centre to tip.
-        float voxelSize = (float) (
+        float markerSize = (float) (
                 distanceToCamera * 7.0D
                         * Math.tan(Math.toRadians(minecraft.options.fov().get()) / 2.0D)
                         / Math.max(1, minecraft.getWindow().getHeight())
         );
-        var voxels = buffers.getBuffer(RenderType.debugStructureQuads());
-        diamond(poses.last(), voxels, voxelSize, 0x101010, voxelOpacity);
-        diamond(poses.last(), voxels, voxelSize * 0.72F, 0xFFFFFF, voxelOpacity);
-        diamond(poses.last(), voxels, voxelSize * 0.42F, color, voxelOpacity);
+        var markerQuads = buffers.getBuffer(RenderType.debugStructureQuads());
+        diamond(poses.last(), markerQuads, markerSize, 0x101010, markerOpacity);
+        diamond(poses.last(), markerQuads, markerSize * 0.72F, 0xFFFFFF, markerOpacity);
+        diamond(poses.last(), markerQuads, markerSize * 0.42F, color, markerOpacity);
         poses.popPose();
     }
 
